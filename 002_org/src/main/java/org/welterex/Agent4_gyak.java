@@ -1,0 +1,387 @@
+package org.welterex;
+
+import org.RealPlayer;
+import org.util.Vector;
+
+/**
+ * Defender like Agent3_gyak, but stationed toward bottomCenter and checking teammate 3.
+ */
+public class Agent4_gyak extends Agent
+{
+
+    private boolean kick_trigger_;
+
+ 	public Agent4_gyak(RealPlayer player) throws Exception
+	{
+		super(player);
+	}
+
+    public int delayStep_ = 0;
+    
+	@Override
+	public void plan(WorldData world, FieldPanel view) throws Exception
+	{
+        
+        Vector me = world.me();
+        Vector ball = world.ball();
+        // Each goal center is the midpoint of its pole pair.
+        Vector oppGoalCenter = world.opponentGoalPoleLeft().add( world.opponentGoalPoleRight() ).multi(0.5);
+        Vector myGoalCenter = world.myGoalPoleLeft().add( world.myGoalPoleRight() ).multi(0.5);
+
+        Vector topGoalPole = null;
+        Vector bottomGoalPole = null;
+            
+        Vector center = world.topCenter().add( world.bottomCenter() ).multi(0.5);
+        Vector oppGoalFromBLBigArea = world.bottomLeftSmallArea().sub(oppGoalCenter);
+        Vector oppGoalFromBRBigArea = world.bottomRightSmallArea().sub(oppGoalCenter);
+        Vector topMyGoal = world.myGoalPoleLeft();
+        Vector bottomMyGoal = world.myGoalPoleRight();
+        
+        Vector backBall = ball.sub(oppGoalCenter);
+        Vector frontBall = ball.sub(myGoalCenter);
+        Vector backBallProject = backBall.multi(backBall.multi(oppGoalCenter)/Math.sqrt(backBall.dis()));
+        Vector backBallProjectFromCenter =  oppGoalCenter.sub(center);
+
+        Vector centerFromBall = ball.sub(center);
+
+ 
+        /* Defendor */
+        Vector[] oppPlayerList = new Vector[5];
+        
+        Vector defTopPosition = center;
+
+        // Starts at me. Each opponent nearer than center is blended 50/50 into the running value:
+        // x values 0, 40, 80 give 20, then 50.
+        Vector oppAvg = me; //average location of opponents closer than the center
+
+        // halfway between the opponent goal and the center
+        Vector midPosition = oppGoalCenter.add( center.sub(oppGoalCenter).multi(0.5) );
+
+        // The station is 60% of the opponent goal center plus 40% of bottomCenter: (100,0) and
+        // (0,-50) give (60,-20).
+        Vector defPosition = oppGoalCenter.multi(0.6).add( world.bottomCenter().multi(0.4) ); // sb3  should have stay   
+        
+        // A kick is armed only when the ball vector is no longer than 40.
+        double kickRadius = 40.0;
+                                                
+        double ballLength = ball.dis();
+        double ballDirection = ball.deg();
+        double differentFromBall =  1000.0;
+        double maxDifferent = 0.0 ;
+        int      oppMinID = 0;                                                                  
+        // Opponent ids run 1 to 5 and fill indices 0 to 4.
+        for(int id = 1; id <= 5; ++id)
+        {
+            Vector oppPlayer = world.opponent(id).getLocation();
+            oppPlayerList[id-1] = oppPlayer;
+        }
+        
+        for(int i = 0; i <5 ; ++i) 
+        {   if ( oppPlayerList[i].dis() < center.dis())
+            {
+                Vector pos = oppPlayerList[i];
+                oppAvg  = oppAvg.add(pos).multi(0.5);
+            }
+        }
+        
+        /* to detect which region is better to kick */
+        
+        double oppAvgY = oppAvg.calcY();
+        double topY = world.topCenter().calcY();
+        double centerY = center.calcY();
+        double bottomY = world.bottomCenter().calcY();
+            
+        double[] diffY = new double[3];
+        diffY[0] = Math.abs( (oppAvgY - bottomY)); 
+        diffY[1] = Math.abs( (oppAvgY - centerY));
+        diffY[2] = Math.abs( (oppAvgY - topY)); 
+        
+        // Chooses the region whose Y is farthest from oppAvg. Ties keep the earlier region
+        // (bottom, center, top), and all-zero gaps leave center.
+        for(int i = 0; i < diffY.length; ++i)
+        {
+            if (diffY[i] > maxDifferent)
+            {
+                
+                maxDifferent = diffY[i];
+                if (i == 0)
+                {
+                    defTopPosition = world.bottomCenter(); 
+                }
+                else
+                    if (i == 1)
+                    {
+                        defTopPosition = center;
+                    }
+                    else
+                    {
+                        defTopPosition = world.topCenter(); 
+                    } 
+                    
+                // defTopPosition is the kick target, the region farthest from the opponents
+                
+            }
+             
+        }
+        
+        //to detect if within the kicking range
+        if (ballLength  > kickRadius)
+        {
+            //should back
+            kick_trigger_ = false;
+        }
+        else
+        {
+            kick_trigger_ = true; 
+        }
+            
+        // Teammate 3 is the one checked for being nearer the ball.
+        AgentState teammate = world.teamMate(3);
+        Vector mateToBall = teammate.getLocation().sub(ball);
+                                                
+        // Clearance is considered only while the ball is nearer the opponent goal center than my
+        // goal center.
+        if (backBall.dis()  <  frontBall.dis()           )
+        {
+            // With a goal-to-center distance of 100, the thresholds are 70 here and 40 next.
+            if (backBall.dis() < backBallProjectFromCenter.multi(0.7).dis())
+            {
+                if (ball.dis() < backBallProjectFromCenter.multi(0.4).dis())   // clearance 
+                {
+                    //should check if there is a man for this job
+                    if (mateToBall.dis() < ball.dis() )
+                    {
+                        //go to someplace not blocking
+                        goTo(midPosition);
+                    }
+                    else
+                    {
+                        //go to chase ball
+                        view.drawString("move to ball to clear", me);
+                        
+                        view.drawLine(me, ball);
+                        
+                        goTo(ball);
+                        
+                        if (kick_trigger_ == true)
+                        {
+                            System.out.println("ball state: "+ ball.dis());
+                            
+                            view.drawString("kick!", ball);
+                            
+                            view.drawLine(me, ball);
+                            // This kick overrides the goTo velocities for the step.
+                            kick(defTopPosition, 5);
+                        }
+                    }
+                }
+                else
+                {
+                    // if do nothing
+                    // should help to defense
+                    
+                    view.drawString("move to my position.", me);
+                    
+                    view.drawLine(me, defPosition);
+                    goTo(defPosition);
+                    if (kick_trigger_ == true)
+                    {
+                        System.out.println("ball state: "+ ball.dis());
+                        
+                        view.drawString("kick!", ball);
+                        
+                        view.drawLine(me, ball);
+                        kick(defTopPosition, 5);
+                    }
+                        
+                }
+            }
+            else
+            {
+                
+                view.drawString("move to my position.", me);
+                
+                view.drawLine(me, defPosition);
+                goTo(defPosition);
+                if (kick_trigger_ == true)
+                {
+                    System.out.println("ball state: "+ ball.dis());
+                    
+                    view.drawString("kick!", ball);
+                    
+                    view.drawLine(me, ball);
+                    kick(defTopPosition, 5);
+                }
+            }
+        }
+        else
+        {
+            
+            view.drawString("move to my position.", me);
+            
+            view.drawLine(me, defPosition);
+            goTo(defPosition);
+            if (kick_trigger_ == true)
+            {
+                System.out.println("ball state: "+ ball.dis());
+                
+                view.drawString("kick!", ball);
+                
+                view.drawLine(me, ball);
+                kick(defTopPosition, 5);
+            }
+        }
+    }
+
+	/**
+	 * Exactly five arguments set nickname, rcid and vtid as well. With three or four, the extras
+	 * are ignored.
+	 */
+	public static void main(String[] args) throws Exception
+	{
+		if (args.length == 1 && args[0].endsWith("help"))
+		{
+			System.out.println("java Agent4 [IP]");
+			System.out.println("java Agent4 [IP PORT]");
+			System.out.println("java Agent4 [IP PORT NICKNAME RCID VTID]");
+			System.exit(1);
+		}
+
+		String ip           = "localhost";
+		int    port         = 3310;
+		int    timeout      = 0;
+		String nickname     = "sample player";
+		int    rcid         = 0;
+		int    vtid         = 0;
+		if (args.length > 0) ip = args[0];
+		if (args.length > 1) port = Integer.parseInt(args[1]);
+		if (args.length == 5) {
+			nickname = args[2];
+			rcid     = Integer.parseInt(args[3]);
+			vtid     = Integer.parseInt(args[4]);
+		}
+
+		System.out.println("ip: "       + ip);
+		System.out.println("port: "     + port);
+		System.out.println("timeout: "  + timeout);
+		System.out.println("nickname: " + nickname);
+		System.out.println("rcid: "     + rcid);
+		System.out.println("vtid: "     + vtid);
+
+
+		RealPlayer player = new RealPlayer(ip, port, timeout, nickname, rcid, vtid);
+		Agent a = new Agent4_gyak(player);
+		a.start();
+		
+
+	}
+
+	public static void alert(Object text)
+	{
+		System.out.println(text);
+	}
+	
+	/**
+	 * Targets between -90 and 90 degrees are approached forward and the rest in reverse.
+	 */
+	public void goTo(Vector location) throws Exception
+	{
+		if ((location.deg() <= 90 && location.deg() >= -90  )) 
+		{
+			System.out.println("Go To Target");
+			// run to location in front
+			
+			// check angle 
+			if(location.dis() < 60) 
+				if(location.deg()>5){
+					velocities(50, 0);	
+					return;
+				}
+				else if(location.deg()<-5){
+					velocities(0, 50);	
+					return;
+				}
+				else{
+					velocities(50, 50);
+					return;
+				}
+			else if(location.deg()>60){
+				velocities(70, 30);	
+				return;
+			}
+			else if(location.deg()<-60){
+				velocities(30, 70);	
+				return;
+			}
+			else if(location.deg()>45){
+				velocities(70, 30);
+				return;
+			}
+			else if(location.deg()<-45){
+				velocities(30, 70);
+				return;
+			}
+			else if(location.deg()>30){
+				velocities(70, 30);
+				return;
+			}
+			else if(location.deg()<-30){
+				velocities(30, 70);
+				return;
+			}
+			else{
+				velocities(80, 80);
+				return;
+			}
+		}
+		else  
+		{
+			// run to location behind 
+			System.out.println("Back To Target");
+			// Shifting by 180 lets the forward bands serve the reverse case.
+			location.deg(location.deg()-180);
+			if(location.dis()<60)
+				if(location.deg()>5){
+					velocities(0, -50);	
+					return;
+				}
+				else if(location.deg()<-5){
+					velocities(-50, 0);	
+					return;
+				}
+				else{
+					velocities(-50, -50);
+					return;
+				}
+			else if(location.deg()>60){
+				velocities(-30, -70);	
+				return;
+			}
+			else if(location.deg()<-60){
+				velocities(-70, -30);	
+				return;
+			}
+			else if(location.deg()>45){
+				velocities(-30, -70);
+				return;
+			}
+			else if(location.deg()<-45){
+				velocities(-70, -30);
+				return;
+			}
+			else if(location.deg()>30){
+				velocities(-20, -50);
+				return;
+			}
+			else if(location.deg()<-30){
+				velocities(-50, -20);
+				return;
+			}
+			else
+			{
+				velocities(-80, -80);
+				return;	
+			}
+		}
+	}
+}
