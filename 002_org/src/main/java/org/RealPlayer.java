@@ -7,6 +7,7 @@ import java.net.InetSocketAddress;
 import org.util.xml.element.TagElement;
 import org.util.xml.io.XMLConfigManager;
 import org.util.xml.io.XMLIO;
+import org.welritro.VirtualEcoBe;
 
 /**
  * A class for players of real team including roboCup game.
@@ -14,9 +15,10 @@ import org.util.xml.io.XMLIO;
 public
 class RealPlayer
 {
-    private VirtualPlayer connected_virtual_player_;
+    private VirtualEcoBe connected_virtual_player_;
     private int rcid_;
     private int vtid_;
+    private int port_;
     private String nickname_;
 
     private XMLConfigManager config_;
@@ -53,7 +55,13 @@ class RealPlayer
     }
 
     public
-    VirtualPlayer getConnectedVirtualPlayer()
+    int getPort()
+    {
+        return port_;
+    }
+
+    public
+    VirtualEcoBe getConnectedVirtualPlayer()
     {
         return connected_virtual_player_;
     }
@@ -99,6 +107,7 @@ class RealPlayer
             nickname_ = nickname;
             rcid_ = rcid;
             vtid_ = vtid;
+            port_ = port;
 
             InetSocketAddress address = new InetSocketAddress( ip, port );
 
@@ -139,7 +148,7 @@ class RealPlayer
     }
 
     public
-    TagElement createKickMessage( double angle, int force ) throws Exception
+    TagElement createKickMessage( double angle, double force ) throws Exception
     {
         TagElement kick = new TagElement( "kick" );
         kick.setChildren(

@@ -7,6 +7,7 @@ import java.net.DatagramSocket;
 import java.util.ArrayList;
 
 import org.server.DummyServer;
+import org.welritro.VirtualEcoBe;
 import org.util.xml.element.TagElement;
 import org.util.xml.io.XMLConfigManager;
 
@@ -120,7 +121,7 @@ public class TeamManager
 			listener_list_.get(i).addPlayer(real);
 	}
 
-	public void fireConnected(RealPlayer real, VirtualPlayer virtual)
+	public void fireConnected(RealPlayer real, VirtualEcoBe virtual)
 	{
 		for(int i = 0; i < listener_list_.size(); i++)
 		{
@@ -128,7 +129,7 @@ public class TeamManager
 		}
 	}
 
-	public void disconnected(RealPlayer real, VirtualPlayer virtual)
+	public void disconnected(RealPlayer real, VirtualEcoBe virtual)
 	{
 		for(int i = 0; i < listener_list_.size(); i++)
 		{

@@ -14,6 +14,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 
 import org.util.xml.io.XMLConfigManager;
+import org.welritro.VirtualEcoBe;
 
 /**
  * Board of teammanager
@@ -71,8 +72,8 @@ class TeamManagerGUI
                         // revalidate makes the box layout place the new board.
                         player_map_panel.revalidate();
                     }
-                    public void connected( RealPlayer real, VirtualPlayer virtual ) { }
-                    public void disconnected( RealPlayer real, VirtualPlayer virtual ) { }
+                    public void connected( RealPlayer real, VirtualEcoBe virtual ) { }
+                    public void disconnected( RealPlayer real, VirtualEcoBe virtual ) { }
                 } );
 
         JPanel tmppane = new JPanel( new BorderLayout() );

@@ -25,7 +25,7 @@ public class SampleAgent {
 		frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
 		frame.pack();
 		frame.setVisible(true);
-		w = new WorldData();
+		w = new WorldData(player.getPort() == 3310 ? "blue" : "yellow");
 	}
 
 	//各自でPlanを変更
