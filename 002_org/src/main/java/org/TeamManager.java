@@ -44,7 +44,8 @@ public class TeamManager
 	{
 		this.config_ = config;
 		// The dummy server launches unless the config sets dummyserver/launch to false. If it
-		// fails, the error is only printed and player setup goes on.
+		// fails, the error is only printed and player setup goes on. It runs on this thread, so its
+		// sockets are bound before the players connect; start() returns once its threads run.
 		if(config_.getBoolean("dummyserver/launch", true)){
 			new Thread(new Runnable(){
 				public void run() 
@@ -59,7 +60,7 @@ public class TeamManager
 						e.printStackTrace();
 					}
 				}
-			}).start();
+			}).run();
 		}
 		
 		TagElement[] player_info_list = this.config_.getTag("player_list").getTagChildren("player");
@@ -141,6 +142,11 @@ public class TeamManager
 	{
 		raw_writer_list_.add(log_writer);
 		log_writer_list_.add(new BufferedWriter(log_writer));
+		// Players added while there was no writer are logged to the first one, as they are
+		// replayed to a new listener.
+		if(log_writer_list_.size() == 1)
+			for(int i = 0; i < real_player_list_.size(); i++)
+				alert("connection detected: " + real_player_list_.get(i).getID());
 	}
 
 	public void removeLogWriter(Writer log_writer)

@@ -15,6 +15,8 @@ import org.welritro.Ball;
 import org.welritro.EcoBe;
 import org.welritro.Mark;
 import org.welritro.RCRSVirtualSoccerEcoBe;
+import org.server.camera.CameraSimulator;
+import org.server.camera.DelayCameraSimulator;
 import org.server.motion.MotionSimulator;
 import org.util.xml.element.TagElement;
 import org.util.xml.io.XMLConfigManager;
@@ -36,6 +38,7 @@ public class DummyServer {
   private Ball ball_;
 
   private MotionSimulator motion_simulator_;
+  private CameraSimulator camera_simulator_;
   private HashMap<String, Point2D.Double> flag_location_map_ = new HashMap<String, Point2D.Double>();
   private Rectangle2D flag_area_;
 
@@ -81,6 +84,7 @@ public class DummyServer {
     DummyServer server = new DummyServer(config);
 
     new DummyServerGUI(server);
+    server.setCameraSimulator(new DelayCameraSimulator(1));
 
     server.start();
   }
@@ -96,6 +100,17 @@ public class DummyServer {
   }
 
   public MotionSimulator getMotionSimulator() {return motion_simulator_;}
+
+  /**
+   * Inits the simulator like setMotionSimulator, then tells the listeners.
+   */
+  public void setCameraSimulator(CameraSimulator camera_simulator) {
+    camera_simulator_ = camera_simulator;
+    if(camera_simulator_ != null)
+      camera_simulator_.init(flag_location_map_, ecobe_list_, ball_);
+    for(int i=0; i<dslistener_list_.size(); i++)
+      dslistener_list_.get(i).changedCameraSimulator(camera_simulator_);
+  }
 
   public ArrayList<RCRSVirtualSoccerEcoBe> getEcoBeList() {
     return ecobe_list_;
@@ -548,6 +563,7 @@ public class DummyServer {
       // see the state after the step. Each listener failure is caught so the remaining listeners
       // still run.
       if(motion_simulator_ != null) motion_simulator_.simulateStep(1);
+      if(camera_simulator_ != null) camera_simulator_.simulateStep(1);
       for(int j=0; j<dslistener_list_.size(); j++) {
         try {
           dslistener_list_.get(j).update();

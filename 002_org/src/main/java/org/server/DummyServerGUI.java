@@ -101,6 +101,8 @@ public class DummyServerGUI extends JPanel
                 camera_simulator_gui_ = camera_simulator.getPanel();
                 control_panel_.add(Box.createVerticalStrut(10));
                 control_panel_.add(createKeyValuePanel("Camera capture delay", camera_simulator_gui_));
+                // The window is already shown, so the new row must be laid out.
+                control_panel_.revalidate();
                 
             }
         });

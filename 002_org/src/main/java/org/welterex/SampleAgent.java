@@ -33,9 +33,9 @@ public class SampleAgent {
 		Vector me = w.me();
 		Vector ball = w.ball();
 		Vector goal = w.bottomRightGoal();
-		// Kicks only while the ball is closer than 100 in the units of dis(); otherwise it steers
-		// toward the ball.
-		if (ball.dis() < 100) {//ボールとの距離が100未満
+		// Kicks only while the ball is closer than 70 in the units of dis(), inside the kick reach
+		// of the simulator; otherwise it steers toward the ball.
+		if (ball.dis() < 70) {//ボールとの距離が70未満
 			view.drawString("kick!", ball);
 			kick(goal, 1);//右下ゴール方向に蹴る
 		} else {

@@ -402,7 +402,7 @@ public class WorldData {
         }
         
         // play_mode
-        play_mode_ = world.getChildValue( "play" );
+        play_mode_ = world.getChildValue( "playMode" );
         
         // score
         TagElement score = world.getTagChild( "score" );
