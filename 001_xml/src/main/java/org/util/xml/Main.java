@@ -168,7 +168,7 @@ public class Main
                                 // Buttons are added while the parse is running, so each one
                                 // triggers a relayout and the list grows as links are found.
                                 subbuttonpane.doLayout();
-                                buttonpane.doLayout();
+                                buttonpane.revalidate();
                                 buttonpane.setVisible(true);
                             }
                         }
