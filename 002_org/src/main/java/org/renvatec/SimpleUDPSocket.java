@@ -65,7 +65,7 @@ public class SimpleUDPSocket {
             public int read() {
                 if ( offset == length ) {    // buffer close
                     receive();
-                    if ( offset == 0 ) { // no more data last time
+                    if ( length == 0 ) { // no more data last time
                         return -1;
                     }
                 }
