@@ -1,0 +1,122 @@
+package org.server;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Frame;
+import java.io.File;
+import java.net.DatagramPacket;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.concurrent.Callable;
+
+import javax.swing.JLabel;
+import javax.swing.text.JTextComponent;
+
+import org.RealPlayer;
+import org.junit.Test;
+import org.util.xml.io.XMLConfigManager;
+import org.welritro.RCRSVirtualSoccerEcoBe;
+import org.welterex.WorldData;
+
+public class DummyServerTest
+{
+    /**
+     * The server's config file with blue on blue_port and yellow on the port after it, so that
+     * tests bind ports of their own.
+     */
+    public static String configFile(int blue_port) throws Exception
+    {
+        String text = Files.readString(Path.of("data/config-DummyServer.xml"))
+                .replace("<port>3310</port>", "<port>" + blue_port + "</port>")
+                .replace("<port>3311</port>", "<port>" + (blue_port + 1) + "</port>");
+        File file = File.createTempFile("config-DummyServer", ".xml");
+        file.deleteOnExit();
+        Files.writeString(file.toPath(), text);
+        return file.getPath();
+    }
+
+    /**
+     * The texts of the labels and text components of every window.
+     */
+    public static String windowTexts()
+    {
+        StringBuffer buffer = new StringBuffer();
+        for(Frame frame : Frame.getFrames())
+        {
+            texts(frame, buffer);
+        }
+        return buffer.toString();
+    }
+
+    private static void texts(Container container, StringBuffer buffer)
+    {
+        for(Component component : container.getComponents())
+        {
+            if (component instanceof JLabel)
+            {
+                buffer.append(((JLabel) component).getText()).append("\n");
+            }
+            else if (component instanceof JTextComponent)
+            {
+                buffer.append(((JTextComponent) component).getText()).append("\n");
+            }
+            if (component instanceof Container)
+            {
+                texts((Container) component, buffer);
+            }
+        }
+    }
+
+    public static void waitFor(Callable<Boolean> condition) throws Exception
+    {
+        for(int i = 0; i < 100 && !condition.call(); ++i)
+        {
+            Thread.sleep(100);
+        }
+        assertTrue(condition.call());
+    }
+
+    @Test
+    public void serverAnswersTheHandshakeAndSendsWorldData() throws Exception
+    {
+        DummyServer.main(new String[]{configFile(3330)});
+        RealPlayer player = new RealPlayer("localhost", 3330, 2000, "tester", 0, 0);
+        WorldData world = new WorldData("blue");
+        world.update(player.receiveTag());
+        assertEquals("play on", world.playMode());
+        assertEquals(5, world.opponents().length);
+        assertTrue(world.ball().dis() > 0);
+        waitFor(() -> windowTexts().contains("Connected new client(blue): EcoBe[id:0,Mark[0]]"));
+        assertTrue(windowTexts().contains("Camera capture delay:"));
+    }
+
+    @Test
+    public void aFullTeamRefusesANewClient() throws Exception
+    {
+        DummyServer server = new DummyServer(new XMLConfigManager(configFile(3350)));
+        server.init();
+        byte[] connect = "<connect><type>Client</type></connect>".getBytes();
+        for(int i = 0; i < 5; ++i)
+        {
+            server.tryToCreateNewBlueConnection(new DatagramPacket(connect, connect.length, new InetSocketAddress("localhost", 40000 + i)));
+        }
+        for(RCRSVirtualSoccerEcoBe ecobe : server.getBlueTeamMemberList())
+        {
+            assertTrue(ecobe.isConnected());
+        }
+        try
+        {
+            server.tryToCreateNewBlueConnection(new DatagramPacket(connect, connect.length, new InetSocketAddress("localhost", 40009)));
+            fail();
+        }
+        catch(Exception e)
+        {
+            assertEquals("blue team is already full", e.getMessage());
+        }
+    }
+}
