@@ -45,7 +45,7 @@ public class TeamManager
 		this.config_ = config;
 		// The dummy server launches unless the config sets dummyserver/launch to false. If it
 		// fails, the error is only printed and player setup goes on. It runs on this thread, so its
-		// sockets are bound before the players connect; start() returns once its threads run.
+		// sockets are bound before the players connect; start() returns after starting its threads.
 		if(config_.getBoolean("dummyserver/launch", true)){
 			new Thread(new Runnable(){
 				public void run() 

@@ -7,6 +7,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 import org.server.DummyServer;
+import org.server.motion.SimpleMotionSimulator;
 import org.util.xml.io.XMLConfigManager;
 import org.welritro.RCRSVirtualSoccerEcoBe;
 
@@ -21,10 +22,18 @@ public class AgentsTest
         void main(String[] args) throws Exception;
     }
 
-    private static RCRSVirtualSoccerEcoBe play(int port, final AgentMain agent) throws Exception
+    private static DummyServer server(int port) throws Exception
     {
         DummyServer server = new DummyServer(new XMLConfigManager(configFile(port)));
         server.start();
+        return server;
+    }
+
+    /**
+     * Starts the agent against the server on port; it plays the first blue robot.
+     */
+    private static RCRSVirtualSoccerEcoBe play(DummyServer server, int port, final AgentMain agent)
+    {
         final String[] args = {"localhost", String.valueOf(port)};
         Thread thread = new Thread(() ->
         {
@@ -52,33 +61,39 @@ public class AgentsTest
     }
 
     @Test
-    public void sampleAgentPlays() throws Exception
+    public void sampleAgentDrivesToTheBallAndKicks() throws Exception
     {
-        waitForPlay(play(3340, SampleAgent::main));
+        final DummyServer server = server(3340);
+        server.setMotionSimulator(new SimpleMotionSimulator());
+        RCRSVirtualSoccerEcoBe robot = server.getBlueTeamMemberList().get(0);
+        // 100 before the ball at (100, 100), facing it
+        robot.move(-robot.getLocation().getX(), 100 - robot.getLocation().getY());
+        play(server, 3340, SampleAgent::main);
+        waitFor(() -> server.getBallLocation().getX() > 110);
     }
 
     @Test
     public void delayAnalizerSpinsOncePlayIsOn() throws Exception
     {
-        final RCRSVirtualSoccerEcoBe robot = play(3342, DelayAnalizer::main);
+        final RCRSVirtualSoccerEcoBe robot = play(server(3342), 3342, DelayAnalizer::main);
         waitFor(() -> Arrays.equals(robot.getCommandArgs(), new double[]{130, -130}));
     }
 
     @Test
     public void agent3Plays() throws Exception
     {
-        waitForPlay(play(3344, Agent3_gyak::main));
+        waitForPlay(play(server(3344), 3344, Agent3_gyak::main));
     }
 
     @Test
     public void agent4Plays() throws Exception
     {
-        waitForPlay(play(3346, Agent4_gyak::main));
+        waitForPlay(play(server(3346), 3346, Agent4_gyak::main));
     }
 
     @Test
     public void keeperPlays() throws Exception
     {
-        waitForPlay(play(3348, Keeper1_gyak::main));
+        waitForPlay(play(server(3348), 3348, Keeper1_gyak::main));
     }
 }
