@@ -30,10 +30,10 @@ public class SimpleMotionSimulatorTest
         RCRSVirtualSoccerEcoBe ecobe = new RCRSVirtualSoccerEcoBe(0);
         ecobe.setCommand("kick", 90, 1);
         // 90 degrees from the heading, with force 50 on mass 10
-        Point2D.Double velocity = step(ecobe, 75).getVelocity();
+        Point2D.Double velocity = step(ecobe, 74.9).getVelocity();
         assertEquals(0, velocity.getX(), 1e-9);
         assertEquals(5, velocity.getY(), 1e-9);
-        assertEquals(0, step(ecobe, 76).getVelocity().getY(), 1e-9);
+        assertEquals(0, step(ecobe, 75.1).getVelocity().getY(), 1e-9);
     }
 
     @Test
