@@ -184,10 +184,7 @@ public class ElementParser
         TagElement tag = new TagElement(text_.substring(start + 1, i));
         while(true)
         {
-            while(i < text_.length() && Character.isWhitespace(text_.charAt(i)))
-            {
-                ++i;
-            }
+            i = skipSpace(i);
             if (i >= text_.length())
             {
                 return unclosed(start);
@@ -210,18 +207,10 @@ public class ElementParser
             }
             String name = text_.substring(i, name_end);
             String value = "";
-            i = name_end;
-            while(i < text_.length() && Character.isWhitespace(text_.charAt(i)))
-            {
-                ++i;
-            }
+            i = skipSpace(name_end);
             if (i < text_.length() && text_.charAt(i) == '=')
             {
-                ++i;
-                while(i < text_.length() && Character.isWhitespace(text_.charAt(i)))
-                {
-                    ++i;
-                }
+                i = skipSpace(i + 1);
                 int value_end;
                 if (i < text_.length() && (text_.charAt(i) == '"' || text_.charAt(i) == '\''))
                 {
@@ -265,6 +254,16 @@ public class ElementParser
             return end;
         }
         return i + 1;
+    }
+
+    private int skipSpace(int from)
+    {
+        int i = from;
+        while(i < text_.length() && Character.isWhitespace(text_.charAt(i)))
+        {
+            ++i;
+        }
+        return i;
     }
 
     /**
