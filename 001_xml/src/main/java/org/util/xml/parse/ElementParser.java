@@ -112,8 +112,9 @@ public class ElementParser
         {
             StringWriter writer = new StringWriter();
             reader_.transferTo(writer);
-            findEncoding(writer.toString());
-            return writer.toString();
+            String text = writer.toString();
+            findEncoding(text);
+            return text;
         }
         byte[] bytes = stream_.readAllBytes();
         String name = findEncoding(new String(bytes, StandardCharsets.ISO_8859_1));
