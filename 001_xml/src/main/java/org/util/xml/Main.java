@@ -114,6 +114,8 @@ public class Main
             // Scrolls 30 pixels per step so a long link list moves faster than the default.
             pane.getVerticalScrollBar().setUnitIncrement(30);
             buttonpane.add(pane, BorderLayout.CENTER);
+            buttonpane.revalidate();
+            buttonpane.repaint();
 
             // パース開始
             InputStream stream = url.openStream();

@@ -92,12 +92,24 @@ public class ElementParser
         text_ = read();
         html_ = policy_ instanceof HTMLParserPolicy ? (HTMLParserPolicy) policy_ : null;
         int position = 0;
+        // the text up to the next markup, CDATA sections in it taken as they stand
+        StringBuilder text = new StringBuilder();
         while(position < text_.length())
         {
             int start = findMarkup(position);
-            handleText(text_.substring(position, start), true);
+            text.append(decode(text_.substring(position, start)));
+            int end = text_.startsWith("<![CDATA[", start) ? text_.indexOf("]]>", start) : -1;
+            if (end != -1)
+            {
+                text.append(text_, start + 9, end);
+                position = end + 3;
+                continue;
+            }
+            handleText(text.toString(), false);
+            text.setLength(0);
             position = start < text_.length() ? readMarkup(start) : start;
         }
+        handleText(text.toString(), false);
         while(!open_list_.isEmpty())
         {
             int last = open_list_.size() - 1;
@@ -163,7 +175,8 @@ public class ElementParser
             return end == -1 ? unclosed(start) : end + 3;
         }
         end = text_.indexOf('>', start);
-        if (end == -1)
+        // parse reads every closed CDATA section
+        if (end == -1 || text_.startsWith("<![CDATA[", start))
         {
             return unclosed(start);
         }

@@ -76,7 +76,8 @@ public class ElementParserTest
     @Test
     public void xmlRulesMatchNamesWithCaseAndCloseEveryTag() throws Exception
     {
-        for(String text : new String[]{"<a></A>", "<a><b></a>", "<a>", "<a><b x=\"1></b></a>", "<a></a></b>"})
+        for(String text : new String[]{"<a></A>", "<a><b></a>", "<a>", "<a><b x=\"1></b></a>", "<a></a></b>",
+                "<a><![CDATA[x</a>"})
         {
             try
             {
@@ -90,6 +91,9 @@ public class ElementParserTest
         }
         // the same text recovered under a policy that does not throw
         assertEquals("<a>\n|<b/>\n</a>\n", dump(parse("<a><b></a></c>", new XMLParserPolicy())));
+        // a CDATA section is text as it stands, up to the first "]]>"
+        assertEquals("<r>\n|<s>a one &lt; &lt;b&gt; &amp;lt; b</s>\n</r>\n",
+                dump(parse("<r><s>a <![CDATA[one < <b> &lt;]]> b</s></r>", null)));
     }
 
     @Test
