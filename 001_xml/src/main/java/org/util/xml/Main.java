@@ -8,6 +8,7 @@ import java.awt.event.ActionListener;
 import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.MalformedURLException;
 import java.net.URI;
 import java.net.URL;
 
@@ -133,20 +134,22 @@ public class Main
                     {
                         if (((TagElement) element).getKey().toLowerCase().equals("a"))
                         {
-                            // A link without href yields "", which then goes through the relative
-                            // rewrite below.
+                            // A link without href yields "", which resolves to the page itself.
                             String attributeValue = ((TagElement) element).getAttributeValue("href", "");
                             String elementText = element.toString();
 
-                            if (!attributeValue.startsWith("http:"))
+                            try
                             {
-                                attributeValue = urltext + "/../" + attributeValue;
+                                attributeValue = new URL(new URL(urltext), attributeValue).toString();
+                            }
+                            catch(MalformedURLException e)
+                            {
+                                // An unknown scheme such as javascript: is kept as it is.
                             }
                             final String url = attributeValue;
 
-                            // After the rewrite this holds whenever urltext starts with "http:",
-                            // so links are dropped only for pages loaded under another scheme.
-                            if (url.startsWith("http:"))
+                            // Links under other schemes, such as mailto:, get no button.
+                            if (url.startsWith("http:") || url.startsWith("https:"))
                             {
                                 JButton button = new JButton(new AbstractAction(url)
                                 {
@@ -179,8 +182,14 @@ public class Main
                 }
             });
             System.out.println("start parsing");
-            parser.parse();
-            stream.close();
+            try
+            {
+                parser.parse();
+            }
+            finally
+            {
+                stream.close();
+            }
             Element[] result = parser.getResult();
             // Static setting that controls the indent text in every Element dump; it must be set
             // before the toString calls below.

@@ -5,8 +5,11 @@ import java.awt.Desktop;
 import java.awt.FlowLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.io.InputStream;
 import java.net.URI;
 import java.net.URL;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.swing.AbstractAction;
 import javax.swing.BorderFactory;
@@ -76,7 +79,8 @@ public class Main2
         try
         {
             URL url = new URL(urltext);
-            ElementParser parser = new ElementParser(url.openStream());
+            InputStream stream = url.openStream();
+            ElementParser parser = new ElementParser(stream);
             parser.setPolicy(new HTMLParserPolicy()
             {
 
@@ -88,11 +92,11 @@ public class Main2
                     if (element.isTextElement())
                     {
                         String value = ((TextElement) element).getValue();
-                        int index = value.indexOf("embedUrl");
-                        if (index != -1)
+                        // The value in single or double quotes after each embedUrl.
+                        Matcher matcher = Pattern.compile("embedUrl[^'\"]*(['\"])(.*?)\\1").matcher(value);
+                        while (matcher.find())
                         {
-                            int next = value.indexOf("'", index) + 1;
-                            final String url = value.substring(next, value.indexOf("'", next));
+                            final String url = matcher.group(2);
                             String description = "";
 
                             JButton button = new JButton(new AbstractAction(url)
@@ -122,7 +126,14 @@ public class Main2
                     return null;
                 }
             });
-            parser.parse();
+            try
+            {
+                parser.parse();
+            }
+            finally
+            {
+                stream.close();
+            }
         }
         catch(Exception e)
         {

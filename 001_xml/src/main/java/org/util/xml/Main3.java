@@ -16,6 +16,8 @@ import java.io.StringWriter;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.URL;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import javax.swing.AbstractAction;
 import javax.swing.BorderFactory;
@@ -60,6 +62,7 @@ public class Main3
      * Null means URLs are opened without a proxy.
      */
     java.net.Proxy proxy_;
+    ExecutorService parse_executor_ = Executors.newSingleThreadExecutor();
 
     /**
      * Inserts and removals both go through changedUpdate, so every edit reparses the whole text.
@@ -182,11 +185,11 @@ public class Main3
         group.add(htmlButton);
         group.add(xmlButton);
 
-        // Typing in the tab or filter field reparses the left text; the fields themselves are read
-        // later, inside the parse thread.
+        // Typing in the tab or filter field reparses the left text once the key is released, when
+        // the field holds it; the fields themselves are read later, inside the parse thread.
         KeyAdapter keyListener = new KeyAdapter()
         {
-            public void keyTyped(KeyEvent e)
+            public void keyReleased(KeyEvent e)
             {
                 startParse(textarea1.getText());
             }
@@ -252,9 +255,9 @@ public class Main3
 
     public void startParse(final String text)
     {
-        // Each call parses on its own thread. Overlapping parses may finish in any order, and the
-        // last one to finish fills the right pane.
-        new Thread(new Runnable()
+        // Parses run one at a time off the event dispatch thread, in call order, so the last call
+        // fills the right pane.
+        parse_executor_.execute(new Runnable()
         {
             public void run()
             {
@@ -291,7 +294,7 @@ public class Main3
                     textarea2.revalidate();
                 }
             }
-        }).start();
+        });
     }
 
     public void openURL(final String urltext)
@@ -330,6 +333,7 @@ public class Main3
                     BufferedReader reader = new BufferedReader(
                             new InputStreamReader(stream, encoding));
                     textarea1.read(reader, "text/plain");
+                    reader.close();
                     // read installs a new Document, so the listener must be attached again or
                     // later edits would not reparse. It is added after the load, so loading itself
                     // does not trigger a parse; the explicit call below does.

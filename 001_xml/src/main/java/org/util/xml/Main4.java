@@ -87,14 +87,20 @@ public class Main4
                             public void mouseEntered(MouseEvent e)
                             {
                                 if(htmlo.hit(e.getX(), e.getY()))
+                                {
+                                    htmlo.is_mouse_over_ = true;
                                     htmlo.mouseEntered(e);
+                                }
                             }
 
                             @Override
                             public void mouseExited(MouseEvent e)
                             {
                                 if(htmlo.hit(e.getX(), e.getY()))
+                                {
+                                    htmlo.is_mouse_over_ = false;
                                     htmlo.mouseExited(e);
+                                }
                             }
 
                         });

@@ -27,8 +27,9 @@ import com.sun.net.httpserver.HttpServer;
 public class WindowsTest
 {
     private static final String PAGE = "<html><head><meta charset=\"UTF-8\"><script>\n"
-            + "var p = { embedUrl: 'http://localhost/video' };\n</script></head>\n"
-            + "<body><p>Hello</p><a href=\"http://localhost/x.html\">x</a><a href=\"b.html\">b</a>"
+            + "var p = { embedUrl: 'http://localhost/video' };\nvar q = { embedUrl: \"http://localhost/v2\" };\n"
+            + "</script></head>\n<body><p>Hello</p><a href=\"http://localhost/x.html\">x</a><a href=\"b.html\">b</a>"
+            + "<a href=\"https://localhost/s.html\">s</a>"
             + "<img src=\"i.gif\"></body></html>";
 
     private static HttpServer server_;
@@ -88,10 +89,11 @@ public class WindowsTest
         assertTrue(main.textarea1.getText().startsWith("<html><head>"));
         assertTrue(main.textarea2.getText().contains("\n||<p>Hello</p>\n"));
         ArrayList<String> list = buttons(main.buttonpane, new ArrayList<String>());
-        assertEquals(2, list.size());
+        assertEquals(3, list.size());
         assertEquals("http://localhost/x.html <html><body><a href=\"http://localhost/x.html\">x</a>\n</body></html>",
                 list.get(0));
-        assertTrue(list.get(1).startsWith(base_ + "index.html/../b.html "));
+        assertTrue(list.get(1).startsWith(base_ + "b.html "));
+        assertTrue(list.get(2).startsWith("https://localhost/s.html "));
     }
 
     @Test
@@ -100,8 +102,9 @@ public class WindowsTest
         Main2 main = new Main2();
         main.openURL(base_);
         ArrayList<String> list = buttons(main.panel, new ArrayList<String>());
-        assertEquals(1, list.size());
+        assertEquals(2, list.size());
         assertTrue(list.get(0).startsWith("http://localhost/video "));
+        assertTrue(list.get(1).startsWith("http://localhost/v2 "));
     }
 
     @Test
