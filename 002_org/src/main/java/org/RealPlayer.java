@@ -30,13 +30,13 @@ class RealPlayer
      * construct from a player tag holding nickname, rc_id and vt_id.
      */
     public
-    RealPlayer( String ip, int port, int timeout, TagElement tag )
+    RealPlayer( String ip, int port, int timeout, TagElement tag ) throws Exception
     {
         init( ip, port, timeout, tag );
     }
 
     public
-    RealPlayer( String ip, int port, int timeout, String nickname, int rcid, int vtid )
+    RealPlayer( String ip, int port, int timeout, String nickname, int rcid, int vtid ) throws Exception
     {
         init( ip, port, timeout, nickname, rcid, vtid );
     }
@@ -67,7 +67,7 @@ class RealPlayer
     }
 
     public
-    void init( String ip, int port, int timeout, TagElement tag )
+    void init( String ip, int port, int timeout, TagElement tag ) throws Exception
     {
         String nickname = tag.getChildValue( "nickname" );
         // parseInt throws on a missing or non-numeric rc_id or vt_id, and this throw reaches the
@@ -78,7 +78,7 @@ class RealPlayer
     }
 
     public
-    void init( String ip, int port, int timeout, String nickname, int rcid, int vtid )
+    void init( String ip, int port, int timeout, String nickname, int rcid, int vtid ) throws Exception
     {
         // Handshake order is fixed: connect tag, two replies, then the confirmation. Each receive
         // waits at most the socket timeout.
@@ -93,9 +93,10 @@ class RealPlayer
         }
         catch( Exception e )
         {
-            // Failures are only printed, so the constructor still returns a player after a
-            // timed-out or refused handshake.
-            e.printStackTrace();
+            // A timed-out or refused handshake reaches the constructor's caller, and the socket
+            // is released.
+            if( socket_ != null ) socket_.close();
+            throw e;
         }
     }
 
@@ -128,6 +129,7 @@ class RealPlayer
         catch( Exception e )
         {
             e.printStackTrace();
+            throw e;
         }
     }
 

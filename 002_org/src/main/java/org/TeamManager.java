@@ -88,7 +88,7 @@ public class TeamManager
 		}
 	}
 
-	public void addTeamManagerListener(TeamManagerListener listener)
+	public synchronized void addTeamManagerListener(TeamManagerListener listener)
 	{
 		// Existing players are replayed to the new listener before it joins the list, so it sees
 		// each player exactly once.
@@ -100,12 +100,12 @@ public class TeamManager
 		System.out.println("add listener");
 	}
 
-	public void removeTeamManagerListener(TeamManagerListener listener)
+	public synchronized void removeTeamManagerListener(TeamManagerListener listener)
 	{
 		listener_list_.remove(listener);
 	}
 
-	public void addPlayer(RealPlayer real)
+	public synchronized void addPlayer(RealPlayer real)
 	{
 		real_player_list_.add(real);
 		fireAddedPlayer(real);
@@ -122,7 +122,7 @@ public class TeamManager
 			listener_list_.get(i).addPlayer(real);
 	}
 
-	public void fireConnected(RealPlayer real, VirtualEcoBe virtual)
+	public synchronized void fireConnected(RealPlayer real, VirtualEcoBe virtual)
 	{
 		for(int i = 0; i < listener_list_.size(); i++)
 		{
@@ -130,7 +130,7 @@ public class TeamManager
 		}
 	}
 
-	public void disconnected(RealPlayer real, VirtualEcoBe virtual)
+	public synchronized void disconnected(RealPlayer real, VirtualEcoBe virtual)
 	{
 		for(int i = 0; i < listener_list_.size(); i++)
 		{
@@ -138,7 +138,7 @@ public class TeamManager
 		}
 	}
 
-	public void addLogWriter(Writer log_writer)
+	public synchronized void addLogWriter(Writer log_writer)
 	{
 		raw_writer_list_.add(log_writer);
 		log_writer_list_.add(new BufferedWriter(log_writer));
@@ -149,7 +149,7 @@ public class TeamManager
 				alert("connection detected: " + real_player_list_.get(i).getID());
 	}
 
-	public void removeLogWriter(Writer log_writer)
+	public synchronized void removeLogWriter(Writer log_writer)
 	{
 		// Both lists share indices, so the position of the raw writer locates its BufferedWriter
 		// wrapper.
@@ -165,7 +165,7 @@ public class TeamManager
 	 * Every message is flushed at once. A writer that throws is skipped for this message and the
 	 * rest still get it.
 	 */
-	public void alert(Object message)
+	public synchronized void alert(Object message)
 	{
 		for(int i = 0; i < log_writer_list_.size(); i++)
 		{

@@ -5,6 +5,7 @@ import java.awt.geom.Rectangle2D;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetSocketAddress;
+import java.net.SocketTimeoutException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -152,8 +153,8 @@ public class DummyServer {
     // The four pole flags and the four goal flags sit on the same four points.
     flag_location_map_.put("top_left_pole", new Point2D.Double(0, 200));
     flag_location_map_.put("bottom_left_pole", new Point2D.Double(0, 300));
-    flag_location_map_.put("bottom_right_pole", new Point2D.Double(1000, 200));
-    flag_location_map_.put("top_right_pole", new Point2D.Double(1000, 300));
+    flag_location_map_.put("top_right_pole", new Point2D.Double(1000, 200));
+    flag_location_map_.put("bottom_right_pole", new Point2D.Double(1000, 300));
 
     flag_location_map_.put("top_left_corner", new Point2D.Double(0, 0));
     flag_location_map_
@@ -167,9 +168,9 @@ public class DummyServer {
     flag_location_map_.put("top_right_goal", new Point2D.Double(1000, 200));
     flag_location_map_.put("bottom_right_goal", new Point2D.Double(1000, 300));
 
-    flag_location_map_.put("bottom_left_small_area", new Point2D.Double(70,
+    flag_location_map_.put("top_left_small_area", new Point2D.Double(70,
         200));
-    flag_location_map_.put("top_left_small_area", new Point2D.Double(70, 300));
+    flag_location_map_.put("bottom_left_small_area", new Point2D.Double(70, 300));
     flag_location_map_
         .put("top_right_small_area", new Point2D.Double(930, 200));
     flag_location_map_
@@ -223,7 +224,13 @@ public class DummyServer {
             // buffer is therefore reset before every call; otherwise one short datagram would cap
             // the size of all later ones.
             blue_packet_.setData(blue_receive_buf_);
-            blue_socket_.receive(blue_packet_);
+            try {
+              blue_socket_.receive(blue_packet_);
+            }
+            catch (SocketTimeoutException e) {
+              // A quiet spell only ends this wait; the loop keeps listening.
+              continue;
+            }
             InetSocketAddress address = (InetSocketAddress)blue_packet_
                 .getSocketAddress();
             RCRSVirtualSoccerEcoBe ecobe = findEcoBe(address);
@@ -257,7 +264,12 @@ public class DummyServer {
             
             // The buffer is reset here for the same reason as on the blue socket.
             yellow_packet_.setData(yellow_receive_buf_);
-            yellow_socket_.receive(yellow_packet_);
+            try {
+              yellow_socket_.receive(yellow_packet_);
+            }
+            catch (SocketTimeoutException e) {
+              continue;
+            }
             InetSocketAddress address = (InetSocketAddress)yellow_packet_
 
                 .getSocketAddress();
@@ -855,7 +867,7 @@ public class DummyServer {
     sb.append("<WorldData>");
     sb.append(createKeyValueTag("time", String.valueOf(time_)));
     sb.append(createKeyValueTag("agent_id", ecobe.getID()));
-    sb.append(createKeyValueTag("nickname", "player1"));
+    sb.append(createKeyValueTag("nickname", ecobe.getNickName()));
     sb.append(createKeyValueTag("status","found"));
     // This counts the members of both teams, whether connected or not.
     sb.append(createKeyValueTag("max_agent", ecobe_list_.size()));
@@ -964,7 +976,7 @@ public class DummyServer {
     double ecobe_angle = ecobe.getAngle();
     double me_angle = me.getAngle();
     int dist = (int)Math.sqrt(x*x + y*y);
-    int orientation = (int)(ecobe_angle - me_angle);
+    int orientation = (int)((ecobe_angle - me_angle) * 180/Math.PI);
     int angle = (int)((Math.atan2(y, x)-me_angle) * 180/Math.PI);
     return "<"+team+">" +
     		createKeyValueTag("id", ecobe.getID())+

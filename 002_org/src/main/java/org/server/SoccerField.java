@@ -88,7 +88,7 @@ public class SoccerField extends JPanel
                 if (target_ == null)
                 {
                     Point2D ball = server_.getBallLocation();
-                    if (Math.sqrt((ball.getX()-x)*(ball.getX()-x) + (ball.getY()-y) * (ball.getY()-y)) < server_.getBallRadius() / zoom_)
+                    if (Math.sqrt((ball.getX()-x)*(ball.getX()-x) + (ball.getY()-y) * (ball.getY()-y)) < server_.getBallRadius())
                     {
                         target_ = ball;
                     }
@@ -156,7 +156,7 @@ public class SoccerField extends JPanel
                 {
                     RCRSVirtualSoccerEcoBe ecobe = ecobe_list.get(i);
                     Point2D loc = ecobe.getLocation();
-                    if (Math.sqrt((loc.getX()-x)*(loc.getX()-x) + (loc.getY()-y) * (loc.getY()-y)) < ecobe.getRadius() / zoom_)
+                    if (Math.sqrt((loc.getX()-x)*(loc.getX()-x) + (loc.getY()-y) * (loc.getY()-y)) < ecobe.getRadius())
                     {
                         // A rotation of exactly 1 adds 0.1; any other value subtracts 0.1.
                         double d = e.getWheelRotation() == 1 ? 0.1 : -0.1;
@@ -183,8 +183,8 @@ public class SoccerField extends JPanel
         double wzoom = (w - 2.0 * margin) / rw;
         double hzoom = (h - 2.0 * margin) / rh;
         zoom_ = Math.min(wzoom, hzoom);
-        offset_x_ = (w - rw * zoom_) / 2.0 + rx;
-        offset_y_ = (h - rh * zoom_) / 2.0 + ry;
+        offset_x_ = (w - rw * zoom_) / 2.0 - rx * zoom_;
+        offset_y_ = (h - rh * zoom_) / 2.0 - ry * zoom_;
         Graphics2D g2 = (Graphics2D)g;
         g2.setColor(Color.green);
         g2.fill(new Rectangle2D.Double(0, 0, w, h));
@@ -205,8 +205,8 @@ public class SoccerField extends JPanel
         {
             HashMap<String, Point2D.Double> flags = server_.getFlags();
             Point2D.Double a = flags.get("top_left_pole");
-            Point2D.Double b = flags.get("bottom_left_small_area");
-            Point2D.Double c = flags.get("top_left_small_area");
+            Point2D.Double b = flags.get("top_left_small_area");
+            Point2D.Double c = flags.get("bottom_left_small_area");
             Point2D.Double d = flags.get("bottom_left_pole");
             drawPath(g2, w, h,a,b,c,d);
         }catch (Exception e){ e.printStackTrace();}
@@ -214,8 +214,8 @@ public class SoccerField extends JPanel
         {
             HashMap<String, Point2D.Double> flags = server_.getFlags();
             Point2D.Double a = flags.get("top_right_pole");
-            Point2D.Double b = flags.get("bottom_right_small_area");
-            Point2D.Double c = flags.get("top_right_small_area");
+            Point2D.Double b = flags.get("top_right_small_area");
+            Point2D.Double c = flags.get("bottom_right_small_area");
             Point2D.Double d = flags.get("bottom_right_pole");
             drawPath(g2, w, h,a,b,c,d);
         }catch (Exception e){ e.printStackTrace();}

@@ -343,7 +343,7 @@ public class Agent3_gyak extends Agent
 			// run to location behind 
 			System.out.println("Back To Target");
 			// The angle is shifted by 180 so the same bands apply while reversing.
-			location.deg(location.deg()-180);
+			location = location.rotateDeg(-180);
 			if(location.dis()<60)
 				if(location.deg()>5){
 					velocities(0, -50);	

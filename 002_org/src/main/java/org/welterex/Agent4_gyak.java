@@ -339,7 +339,7 @@ public class Agent4_gyak extends Agent
 			// run to location behind 
 			System.out.println("Back To Target");
 			// Shifting by 180 lets the forward bands serve the reverse case.
-			location.deg(location.deg()-180);
+			location = location.rotateDeg(-180);
 			if(location.dis()<60)
 				if(location.deg()>5){
 					velocities(0, -50);	

@@ -28,7 +28,7 @@ public class FieldPanel extends JComponent
     private BufferedImage image_;
     private WorldData world_data_;
     /**
-     * A zoom of -1 means no fit has been made yet. The first draw with data replaces it.
+     * A negative zoom means no fit has been made yet. The first draw with data replaces it.
      */
     private double center_x_, center_y_, zoom_x_=-1, zoom_y_=-1;
     private double pole_rad_view_width_;
@@ -139,6 +139,12 @@ public class FieldPanel extends JComponent
             return;
         }
 
+        // The last frame's contexts are released.
+        if(user_graphics_access_ != null)
+        {
+            user_graphics_access_.dispose();
+            user_graphics_access_no_translated_.dispose();
+        }
         // Cleared while the frame is rebuilt, so agent drawing calls throw instead of drawing into
         // a half-finished frame. It stays null after the "No data" return.
         user_graphics_access_ = null;
@@ -156,6 +162,8 @@ public class FieldPanel extends JComponent
             g.setFont(f.deriveFont(30f));
             g.setColor(Color.red);
             g.drawString("No data", 10,40);
+            g.dispose();
+            g_no_translated.dispose();
             return;
         }
 
@@ -165,7 +173,7 @@ public class FieldPanel extends JComponent
 
         // Fits the field side (top-right to bottom-right corner) to the panel height. For example,
         // 300 px over a 150-unit side gives zoom 2.
-        if(zoom_x_ == -1)
+        if(zoom_x_ < 0)
         {
             zoom_x_ = zoom_y_ = getHeight()/field_view_w;
         }

@@ -33,8 +33,8 @@ public class Keeper1_gyak extends Agent
 
         Vector ball = w.ball();
 
-        //Point on the opponent goal
-        Vector omidgl = (w.opponentGoalPoleLeft().add(w.opponentGoalPoleRight())).multi(.5);
+        //Point on our goal
+        Vector omidgl = (w.myGoalPoleLeft().add(w.myGoalPoleRight())).multi(.5);
 
 
         //Point on our goal
@@ -64,9 +64,9 @@ public class Keeper1_gyak extends Agent
         Vector powerpoint = me.add(centermid.sub(omidgl).multi(0.5));
         Vector goaltoball = omidgl.sub(ball);
         Vector keepersrunball = omidgl.sub(goaltoball).multi(0.2);
-        // Since goaltoball is omidgl minus ball, this equals omidgl - 0.2*ball. For example,
-        // omidgl (100,0) and ball (50,20) give (90,-4).
-        Vector keepatwaterpoint = goaltoball.multi(0.2).add(omidgl.multi(0.8));
+        // A fifth of the way from omidgl to the ball. For example, omidgl (100,0) and ball (50,20)
+        // give (90,4).
+        Vector keepatwaterpoint = omidgl.sub(goaltoball.multi(0.2));
 
         int distball = 40;
         double balldeg = ball.deg();
@@ -255,9 +255,9 @@ public class Keeper1_gyak extends Agent
         }
         else{
             System.out.println("Back To Target");
-            // Re-expresses the bearing from the robot's rear, e.g. 120 becomes -60. This calls
-            // deg(double) on the caller's Vector.
-            target.deg(target.deg()-180);
+            // Re-expresses the bearing from the robot's rear, e.g. 120 becomes -60, on a copy so
+            // the caller's Vector keeps its bearing.
+            target = target.rotateDeg(-180);
             if(target.dis()<60){
                 if((target.deg()>5)){
                     velocities(0, -50);

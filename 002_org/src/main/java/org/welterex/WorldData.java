@@ -514,9 +514,9 @@ public class WorldData {
         int dist = (int)getDouble( agent_body, "dist" );
         int angle = (int)roundDeg( getDouble( agent_body, "angle" ) );
         double orientation = getDouble( agent_body, "orientation" );
-        // Orientation is kept as a length-1 Vector pointing at that angle.
+        // Orientation, in degrees, is kept as a length-1 Vector pointing at that angle.
         return new AgentState( id, nickname, new Vector( angle, dist ), 
-                new Vector( orientation, 1.0 ) );
+                new Vector( Vector.deg2rad( orientation ), 1.0 ) );
     }
 
     /**

@@ -7,11 +7,13 @@ import static org.junit.Assert.fail;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
+import java.awt.geom.Point2D;
 import java.io.File;
 import java.net.DatagramPacket;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.HashMap;
 import java.util.concurrent.Callable;
 
 import javax.swing.JLabel;
@@ -20,6 +22,7 @@ import javax.swing.text.JTextComponent;
 import org.RealPlayer;
 import org.junit.Test;
 import org.util.xml.io.XMLConfigManager;
+import org.util.xml.io.XMLIO;
 import org.welritro.RCRSVirtualSoccerEcoBe;
 import org.welterex.WorldData;
 
@@ -93,6 +96,37 @@ public class DummyServerTest
         assertTrue(world.ball().dis() > 0);
         waitFor(() -> windowTexts().contains("Connected new client(blue): EcoBe[id:0,Mark[0]]"));
         assertTrue(windowTexts().contains("Camera capture delay:"));
+    }
+
+    @Test
+    public void bothTeamsAreServedAfterAQuietTimeout() throws Exception
+    {
+        Path file = Path.of(configFile(3352));
+        Files.writeString(file, Files.readString(file).replace("<timeout>0</timeout>", "<timeout>100</timeout>"));
+        DummyServer server = new DummyServer(new XMLConfigManager(file.toString()));
+        server.start();
+        Thread.sleep(300);
+        new RealPlayer("localhost", 3352, 2000, "blue", 0, 0);
+        new RealPlayer("localhost", 3353, 2000, "yellow", 5, 5);
+        assertTrue(server.getBlueTeamMemberList().get(0).isConnected());
+        assertTrue(server.getYellowTeamMemberList().get(0).isConnected());
+    }
+
+    @Test
+    public void theWorldMessagePlacesEachFlagOnItsSideAndGivesOrientationsInDegrees() throws Exception
+    {
+        DummyServer server = new DummyServer(new XMLConfigManager(configFile(3352)));
+        HashMap<String, Point2D.Double> flags = server.getFlags();
+        for(String name : new String[]{"top_left", "bottom_left", "top_right", "bottom_right"})
+        {
+            assertEquals(flags.get(name + "_goal"), flags.get(name + "_pole"));
+            assertEquals(flags.get(name + "_goal").getY(), flags.get(name + "_small_area").getY(), 0);
+        }
+        server.initEcoBe();
+        server.getBlueTeamMemberList().get(1).rotate(Math.PI / 2);
+        WorldData world = new WorldData("blue");
+        world.update(XMLIO.read(new StringBuffer(server.createMessage(server.getBlueTeamMemberList().get(0)))));
+        assertEquals(90, world.teamMate(1).getOrientation().deg(), 0.5);
     }
 
     @Test

@@ -1,14 +1,22 @@
 package org.welterex;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.server.DummyServerTest.configFile;
 import static org.server.DummyServerTest.waitFor;
 
+import java.awt.event.MouseEvent;
+import java.awt.event.MouseWheelEvent;
+import java.awt.image.BufferedImage;
 import java.util.Arrays;
 
+import javax.swing.SwingUtilities;
+
+import org.RealPlayer;
 import org.junit.Test;
 import org.server.DummyServer;
 import org.server.motion.SimpleMotionSimulator;
 import org.util.xml.io.XMLConfigManager;
+import org.util.xml.io.XMLIO;
 import org.welritro.RCRSVirtualSoccerEcoBe;
 
 /**
@@ -95,5 +103,63 @@ public class AgentsTest
     public void keeperPlays() throws Exception
     {
         waitForPlay(play(server(3348), 3348, Keeper1_gyak::main));
+    }
+
+    /**
+     * The world that the server sends to robot.
+     */
+    private static WorldData world(DummyServer server, RCRSVirtualSoccerEcoBe robot) throws Exception
+    {
+        WorldData world = new WorldData("blue");
+        world.update(XMLIO.read(new StringBuffer(server.createMessage(robot))));
+        return world;
+    }
+
+    @Test
+    public void keeperGuardsItsOwnGoalAndBacksOntoABallBehindIt() throws Exception
+    {
+        DummyServer server = server(3354);
+        Keeper1_gyak keeper = new Keeper1_gyak(new RealPlayer("localhost", 3354, 2000, "keeper", 0, 0));
+        RCRSVirtualSoccerEcoBe robot = server.getBlueTeamMemberList().get(0);
+        // blue's goal line is x 0: with the ball ahead, the keeper backs to a fifth of the way
+        // from its goal to the ball
+        robot.getLocation().setLocation(100, 250);
+        server.getBallLocation().setLocation(300, 250);
+        keeper.plan(world(server, robot), new FieldPanel());
+        assertArrayEquals(new double[]{-50, -50}, keeper.getLastArgs(), 0);
+        robot.getLocation().setLocation(60, 250);
+        server.getBallLocation().setLocation(10, 250);
+        keeper.plan(world(server, robot), new FieldPanel());
+        assertArrayEquals(new double[]{-50, -50}, keeper.getLastArgs(), 0);
+    }
+
+    @Test
+    public void theFieldViewFitsTheFieldAfterAWheelTurnedBeforeAnyData() throws Exception
+    {
+        DummyServer server = new DummyServer(new XMLConfigManager(configFile(3354)));
+        server.initEcoBe();
+        WorldData world = world(server, server.getBlueTeamMemberList().get(0));
+        final int[][] pixels = new int[2][];
+        for(int i = 0; i < 2; ++i)
+        {
+            final int index = i;
+            // on the event thread, where the view also draws when resized
+            SwingUtilities.invokeAndWait(() ->
+            {
+                FieldPanel view = new FieldPanel();
+                view.setSize(400, 300);
+                view.createImage();
+                if (index == 1)
+                {
+                    view.getMouseWheelListeners()[0].mouseWheelMoved(new MouseWheelEvent(view, MouseEvent.MOUSE_WHEEL, 0, 0,
+                            10, 10, 0, false, MouseWheelEvent.WHEEL_UNIT_SCROLL, 1, -1));
+                }
+                view.update(world);
+                BufferedImage image = new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB);
+                view.paint(image.getGraphics());
+                pixels[index] = image.getRGB(0, 0, 400, 300, null, 0, 400);
+            });
+        }
+        assertArrayEquals(pixels[0], pixels[1]);
     }
 }

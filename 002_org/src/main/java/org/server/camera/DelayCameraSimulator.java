@@ -6,6 +6,7 @@ import java.awt.event.ActionListener;
 import java.awt.geom.Point2D;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.swing.AbstractSpinnerModel;
 import javax.swing.JComponent;
@@ -32,7 +33,7 @@ public class DelayCameraSimulator implements CameraSimulator {
 	 * 動的・マーク
 	 */
 	private ArrayList<RCRSVirtualSoccerEcoBe> ecobe_list_;
-	private HashMap<RCRSVirtualSoccerEcoBe, DelayedMark> dmark_map_;
+	private ConcurrentHashMap<RCRSVirtualSoccerEcoBe, DelayedMark> dmark_map_;
 	private Ball ball_;
 
 	private int delay_;
@@ -43,7 +44,7 @@ public class DelayCameraSimulator implements CameraSimulator {
 	 */
 	public DelayCameraSimulator(int delay) {
 		delay_ = delay;
-		dmark_map_ = new HashMap<RCRSVirtualSoccerEcoBe, DelayedMark>();
+		dmark_map_ = new ConcurrentHashMap<RCRSVirtualSoccerEcoBe, DelayedMark>();
 		content_ = new JPanel(new BorderLayout());
 		final JTextField tf = new JTextField();
 		// spinner that only accepts values of 1 or more

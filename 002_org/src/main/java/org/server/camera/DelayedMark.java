@@ -28,9 +28,9 @@ public class DelayedMark {
 
 	}
 	
-	public void step() {
+	public synchronized void step() {
 
-		// Skips the step while changeDelay is replacing the buffers.
+		// Both methods hold the lock, so changeDelay never replaces the buffers mid-step.
 		if (lock_) {
 			return;
 		}
@@ -50,7 +50,7 @@ public class DelayedMark {
 
 	}
 
-	public void changeDelay(int delay) {
+	public synchronized void changeDelay(int delay) {
 		delay_ = delay;
 		lock_ = true;
 		Point2D.Double[] new_buf = new Point2D.Double[delay];

@@ -34,4 +34,24 @@ public class DelayedMarkTest
         }
         assertEquals("[0, 0, 1, 1, 1, 2, 3, 7, 8]", seen.toString());
     }
+
+    @Test
+    public void aDelayChangedWhileTheMarkStepsKeepsItStepping() throws Exception
+    {
+        RCRSVirtualSoccerEcoBe ecobe = new RCRSVirtualSoccerEcoBe(0);
+        ecobe.putMark(new Mark(0));
+        final DelayedMark mark = new DelayedMark(1, ecobe);
+        Thread spinner = new Thread(() ->
+        {
+            for(int i = 0; i < 200000; ++i)
+            {
+                mark.changeDelay(1 + i % 40);
+            }
+        });
+        spinner.start();
+        while(spinner.isAlive())
+        {
+            mark.step();
+        }
+    }
 }
