@@ -1,8 +1,8 @@
 import static org.junit.Assert.assertEquals;
+import static org.server.DummyServerTest.configFile;
 import static org.server.DummyServerTest.waitFor;
 import static org.server.DummyServerTest.windowTexts;
 
-import java.io.File;
 import java.io.StringWriter;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -32,14 +32,9 @@ public class MainTest
      */
     private static XMLConfigManager config(boolean launch, int port) throws Exception
     {
-        String text = Files.readString(Path.of("data/config-TeamManager.xml"))
-                .replace("<launch>true</launch>", "<launch>" + launch + "</launch>")
-                .replace("<port>3310</port>", "<port>" + port + "</port>")
-                .replace("<port>3311</port>", "<port>" + (port + 1) + "</port>");
-        File file = File.createTempFile("config-TeamManager", ".xml");
-        file.deleteOnExit();
-        Files.writeString(file.toPath(), text);
-        return new XMLConfigManager(file.getPath());
+        Path file = Path.of(configFile("data/config-TeamManager.xml", port));
+        Files.writeString(file, Files.readString(file).replace("<launch>true</launch>", "<launch>" + launch + "</launch>"));
+        return new XMLConfigManager(file.toString());
     }
 
     private static List<RealPlayer> listen(TeamManager manager)

@@ -28,16 +28,21 @@ import org.welterex.WorldData;
 
 public class DummyServerTest
 {
-    /**
-     * The server's config file with blue on blue_port and yellow on the port after it, so that
-     * tests bind ports of their own.
-     */
     public static String configFile(int blue_port) throws Exception
     {
-        String text = Files.readString(Path.of("data/config-DummyServer.xml"))
+        return configFile("data/config-DummyServer.xml", blue_port);
+    }
+
+    /**
+     * A copy of the config file with blue on blue_port and yellow on the port after it, so that
+     * tests bind ports of their own.
+     */
+    public static String configFile(String file_name, int blue_port) throws Exception
+    {
+        String text = Files.readString(Path.of(file_name))
                 .replace("<port>3310</port>", "<port>" + blue_port + "</port>")
                 .replace("<port>3311</port>", "<port>" + (blue_port + 1) + "</port>");
-        File file = File.createTempFile("config-DummyServer", ".xml");
+        File file = File.createTempFile("config", ".xml");
         file.deleteOnExit();
         Files.writeString(file.toPath(), text);
         return file.getPath();
@@ -73,6 +78,16 @@ public class DummyServerTest
                 texts((Container) component, buffer);
             }
         }
+    }
+
+    /**
+     * The world that the server sends to robot, as a blue client reads it.
+     */
+    public static WorldData world(DummyServer server, RCRSVirtualSoccerEcoBe robot) throws Exception
+    {
+        WorldData world = new WorldData("blue");
+        world.update(XMLIO.read(new StringBuffer(server.createMessage(robot))));
+        return world;
     }
 
     public static void waitFor(Callable<Boolean> condition) throws Exception
@@ -124,8 +139,7 @@ public class DummyServerTest
         }
         server.initEcoBe();
         server.getBlueTeamMemberList().get(1).rotate(Math.PI / 2);
-        WorldData world = new WorldData("blue");
-        world.update(XMLIO.read(new StringBuffer(server.createMessage(server.getBlueTeamMemberList().get(0)))));
+        WorldData world = world(server, server.getBlueTeamMemberList().get(0));
         assertEquals(90, world.teamMate(1).getOrientation().deg(), 0.5);
     }
 

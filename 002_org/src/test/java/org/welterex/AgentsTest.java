@@ -3,6 +3,7 @@ package org.welterex;
 import static org.junit.Assert.assertArrayEquals;
 import static org.server.DummyServerTest.configFile;
 import static org.server.DummyServerTest.waitFor;
+import static org.server.DummyServerTest.world;
 
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseWheelEvent;
@@ -16,7 +17,6 @@ import org.junit.Test;
 import org.server.DummyServer;
 import org.server.motion.SimpleMotionSimulator;
 import org.util.xml.io.XMLConfigManager;
-import org.util.xml.io.XMLIO;
 import org.welritro.RCRSVirtualSoccerEcoBe;
 
 /**
@@ -103,16 +103,6 @@ public class AgentsTest
     public void keeperPlays() throws Exception
     {
         waitForPlay(play(server(3348), 3348, Keeper1_gyak::main));
-    }
-
-    /**
-     * The world that the server sends to robot.
-     */
-    private static WorldData world(DummyServer server, RCRSVirtualSoccerEcoBe robot) throws Exception
-    {
-        WorldData world = new WorldData("blue");
-        world.update(XMLIO.read(new StringBuffer(server.createMessage(robot))));
-        return world;
     }
 
     @Test

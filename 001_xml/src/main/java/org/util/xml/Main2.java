@@ -30,6 +30,9 @@ import org.util.xml.parse.policy.HTMLParserPolicy;
  */
 public class Main2
 {
+    // The value in single or double quotes after each embedUrl.
+    private static final Pattern EMBED_URL_PATTERN = Pattern.compile("embedUrl[^'\"]*(['\"])(.*?)\\1");
+
     JPanel panel;
 
     public static void main(String[] args)
@@ -92,8 +95,7 @@ public class Main2
                     if (element.isTextElement())
                     {
                         String value = ((TextElement) element).getValue();
-                        // The value in single or double quotes after each embedUrl.
-                        Matcher matcher = Pattern.compile("embedUrl[^'\"]*(['\"])(.*?)\\1").matcher(value);
+                        Matcher matcher = EMBED_URL_PATTERN.matcher(value);
                         while (matcher.find())
                         {
                             final String url = matcher.group(2);
