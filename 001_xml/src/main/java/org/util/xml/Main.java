@@ -40,7 +40,7 @@ public class Main
 
     public static void main(String[] args) throws Exception
     {
-        Main main = new Main();
+        new Main();
     }
 
 

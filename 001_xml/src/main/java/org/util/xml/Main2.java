@@ -37,7 +37,7 @@ public class Main2
 
     public static void main(String[] args)
     {
-        Main2 main = new Main2();
+        new Main2();
     }
 
 

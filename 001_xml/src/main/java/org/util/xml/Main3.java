@@ -99,7 +99,7 @@ public class Main3
 
     public static void main(String[] args) throws Exception
     {
-        Main3 main = new Main3();
+        new Main3();
     }
 
 
@@ -273,7 +273,6 @@ public class Main3
                     StringBuffer buffer = new StringBuffer();
                     for(int i = 0; i < result.length; ++i)
                     {
-                        Element element = result[i];
                         // Static setting shared by all Elements; it must be set before toString
                         // builds the indented dump.
                         Element.setTabText(tabtext_.getText());

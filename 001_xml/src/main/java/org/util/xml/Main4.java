@@ -25,7 +25,7 @@ public class Main4
 {
     public static void main(String[] args) throws Exception
     {
-        Main4 main = new Main4();
+        new Main4();
     }
 
 
@@ -35,8 +35,6 @@ public class Main4
      */
     public Main4() throws Exception
     {
-        String html = "<img src=\"http://www.google.com/intl/en_ALL/images/logo.gif\"/>"
-                + "<div>aaabbbccc</div>";
                 URL url = new URL("http://www.google.com/index.html");
                 ElementParser parser = new ElementParser(url.openStream());
                 // The page URI is set before parse runs, so the base is in place while elements
