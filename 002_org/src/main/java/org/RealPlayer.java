@@ -137,7 +137,7 @@ class RealPlayer
      * Wraps right and left as decimal strings inside wheel_velocities under a command tag.
      */
     public
-    TagElement createVerocitiesMessage( double right, double left ) throws Exception
+    TagElement createVelocitiesMessage( double right, double left ) throws Exception
     {
         TagElement wheel_velocities = new TagElement( "wheel_velocities" );
         wheel_velocities.setChildren(

@@ -109,7 +109,7 @@ public abstract class Agent
 	{
 		last_command = "velocities";
 		last_args = new double[]{left, right};
-		message = player.createVerocitiesMessage(left, right);
+		message = player.createVelocitiesMessage(left, right);
 	}
 
 	public double[] getLastArgs()

@@ -110,7 +110,7 @@ public class SampleAgent {
 	}
 
 	public void velocities(double right, double left) throws Exception {
-		message = player.createVerocitiesMessage(right, left);
+		message = player.createVelocitiesMessage(right, left);
 	}
 
 	public static double rad2deg(double rad) {
