@@ -40,13 +40,13 @@ public class SimpleUDPSocket {
         
         // links
         
-        byte[] buf_ = new byte[buf_size_];
+        byte[] buf = new byte[buf_size_];
         
         InetSocketAddress address = new InetSocketAddress( ip_, port_ );
         
         // The destination is fixed here. Each stream swaps in its own buffer with setData before
         // every use of the shared packet.
-        packet_ = new DatagramPacket( buf_, buf_.length, address );
+        packet_ = new DatagramPacket( buf, buf.length, address );
         
         // create sockets
         

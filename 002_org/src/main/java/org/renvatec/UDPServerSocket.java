@@ -33,10 +33,10 @@ public class UDPServerSocket {
 
     private void init() throws Exception {
 
-        byte[] buf_ = new byte[buf_size_];
+        byte[] buf = new byte[buf_size_];
         // One packet and buffer serve every receive. A datagram longer than buf_size_ is
         // truncated.
-        packet_ = new DatagramPacket( buf_, buf_.length );
+        packet_ = new DatagramPacket( buf, buf.length );
 
         socket_ = new DatagramSocket( port_ );
     }
@@ -51,12 +51,12 @@ public class UDPServerSocket {
         // from another thread is seen, but only between receives, because receive blocks with no
         // timeout.
         while ( !stop_ && counter++ < 999 ) {
-        	long l = System.currentTimeMillis();
+        	long start = System.currentTimeMillis();
             socket_.receive( packet_ );
             receivePacket( packet_ );
-            long m = System.currentTimeMillis();
+            long end = System.currentTimeMillis();
             if ( counter > 0 ) {
-            	total += ( m - l );
+            	total += ( end - start );
             }
         }
         
@@ -70,12 +70,12 @@ public class UDPServerSocket {
     	
     	// Peers are matched by full address, IP and port, with a linear scan. A new source port
     	// from the same host registers a new connection.
-    	InetSocketAddress recent_socket = (InetSocketAddress)packet.getSocketAddress();
+    	InetSocketAddress address = (InetSocketAddress)packet.getSocketAddress();
     	boolean has_found = false;
     	SimpleUDPServerConnection found;
     	for ( int i = 0; i < connection_list_.size(); ++i ) {
     		
-    		if ( (recent_socket).equals( connection_list_.get(i).getRemoteAddress() )) {
+    		if ( address.equals( connection_list_.get(i).getRemoteAddress() )) {
     			found = connection_list_.get(i);
     			found.received( packet );
     			has_found = true;
@@ -88,8 +88,8 @@ public class UDPServerSocket {
     	if ( !has_found ) {
     		// A sender's first datagram creates its connection and becomes its first queued
     		// message.
-    		SimpleUDPServerConnection sonnection = new SimpleUDPServerConnection( packet );
-    		connection_list_.add( sonnection );
+    		SimpleUDPServerConnection connection = new SimpleUDPServerConnection( packet );
+    		connection_list_.add( connection );
     	}
     	
     }
