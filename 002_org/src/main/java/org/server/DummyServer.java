@@ -667,14 +667,12 @@ public class DummyServer {
 
 
   public RCRSVirtualSoccerEcoBe findEcoBe(InetSocketAddress address) {
-    RCRSVirtualSoccerEcoBe ecobe = null;
     // Both teams are searched, so a known client is matched by its address whichever socket its
     // datagram arrived on.
     for (RCRSVirtualSoccerEcoBe be : ecobe_list_) {
       // InetSocketAddress.equals compares both host and port. A client that sends from a new port
       // is not found here and is offered a free slot as a new connection.
       if (address.equals(be.getRemoteAddress())) {
-        ecobe = be;
         return be;
       }
     }
@@ -682,7 +680,7 @@ public class DummyServer {
     // of each new client.
     System.out.println("cannnot find address: " + address);
 
-    return ecobe;
+    return null;
   }
 
   public RCRSVirtualSoccerEcoBe findEcoBe(int id) throws Exception {
@@ -810,28 +808,27 @@ public class DummyServer {
     yellow_receive_buf_ = new byte[message_max_length];
   }
 
-  public void send(TagElement tag, DatagramPacket packet_,
-      DatagramSocket socket_) throws Exception {
+  public void send(TagElement tag, DatagramPacket packet,
+      DatagramSocket socket) throws Exception {
 
-    send(tag.toString(), packet_, socket_);
+    send(tag.toString(), packet, socket);
   }
 
-  public void send(String message, DatagramPacket packet_,
-      DatagramSocket socket_) throws Exception {
+  public void send(String message, DatagramPacket packet,
+      DatagramSocket socket) throws Exception {
     byte[] send_buf;
     // getBytes uses the platform default charset. The packet passed in must already carry a
     // destination address.
     send_buf = message.getBytes();
-    packet_.setData(send_buf);
-    socket_.send(packet_);
+    packet.setData(send_buf);
+    socket.send(packet);
     System.out.println("send:" + message);
   }
 
   public TagElement createResponseMessage(boolean success) throws Exception {
 
-    TagElement message = new TagElement("connect", success ? "true"
+    return new TagElement("connect", success ? "true"
         : "false");
-    return message;
   }
 
   /**
@@ -859,9 +856,6 @@ public class DummyServer {
    * @return
    */
   public String createMessage(RCRSVirtualSoccerEcoBe ecobe) {
-    int member_length = 4;
-    int opponent_length = member_length/2;
-    int teammate_length = opponent_length-1;
     RCRSVirtualSoccerEcoBe target;
     StringBuffer sb = new StringBuffer();
     sb.append("<WorldData>");

@@ -69,11 +69,11 @@ public class DummyServerGUI extends JPanel
             }
         });
         // Final so the listener below can add rows to it later.
-        final JPanel control_panel_ = new JPanel();
-        control_panel_.setLayout(new BoxLayout(control_panel_, BoxLayout.Y_AXIS));
-        control_panel_.add(createKeyValuePanel("Simulator", motion_simulator_list_));
+        final JPanel control_panel = new JPanel();
+        control_panel.setLayout(new BoxLayout(control_panel, BoxLayout.Y_AXIS));
+        control_panel.add(createKeyValuePanel("Simulator", motion_simulator_list_));
 
-        control_panel_.setBorder(BorderFactory.createEmptyBorder(10,10,10,10));
+        control_panel.setBorder(BorderFactory.createEmptyBorder(10,10,10,10));
 
         field_ = new SoccerField(server);
 
@@ -99,10 +99,10 @@ public class DummyServerGUI extends JPanel
             public void changedCameraSimulator(CameraSimulator camera_simulator)
             {
                 camera_simulator_gui_ = camera_simulator.getPanel();
-                control_panel_.add(Box.createVerticalStrut(10));
-                control_panel_.add(createKeyValuePanel("Camera capture delay", camera_simulator_gui_));
+                control_panel.add(Box.createVerticalStrut(10));
+                control_panel.add(createKeyValuePanel("Camera capture delay", camera_simulator_gui_));
                 // The window is already shown, so the new row must be laid out.
-                control_panel_.revalidate();
+                control_panel.revalidate();
                 
             }
         });
@@ -110,7 +110,7 @@ public class DummyServerGUI extends JPanel
 
         log_area_ = new JTextArea();
         setLayout(new BorderLayout());
-        add(control_panel_, BorderLayout.NORTH);
+        add(control_panel, BorderLayout.NORTH);
         add(field_, BorderLayout.CENTER);
 
         int hspc = JScrollPane.HORIZONTAL_SCROLLBAR_ALWAYS;

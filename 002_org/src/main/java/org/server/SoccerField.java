@@ -189,7 +189,7 @@ public class SoccerField extends JPanel
         g2.setColor(Color.green);
         g2.fill(new Rectangle2D.Double(0, 0, w, h));
         g2.setColor(Color.white);
-        g2.setStroke(new BasicStroke(3.0f));
+        g2.setStroke(stroke_3);
         // Each group has its own try. A missing flag, which makes drawPath throw, skips only that
         // group.
         try

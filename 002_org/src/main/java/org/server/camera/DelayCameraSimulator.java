@@ -79,8 +79,7 @@ public class DelayCameraSimulator implements CameraSimulator {
 		tf.addActionListener(new ActionListener(){
 			public void actionPerformed(ActionEvent e) {
 				try{
-					JTextField tmp = (JTextField)e.getSource();
-					String text = tmp.getText();
+					String text = tf.getText();
 					int itext = Integer.parseInt(text);
 					if(itext > 0){
 						handle.setValue(itext);
