@@ -194,8 +194,7 @@ class RealPlayer
     public
     TagElement receiveTag() throws Exception
     {
-        TagElement tag = XMLIO.read( new StringBuffer( receive() ) );
-        return tag;
+        return XMLIO.read( new StringBuffer( receive() ) );
     }
 
     public
@@ -204,8 +203,7 @@ class RealPlayer
         // Reuses one packet and buffer for every call. getLength() limits decoding to the bytes of
         // this datagram.
         socket_.receive( receive_packet_ );
-        String response = new String( receive_packet_.getData(), 0, receive_packet_.getLength() );
-        return response;
+        return new String( receive_packet_.getData(), 0, receive_packet_.getLength() );
     }
 
     public static void alert( Object message )
