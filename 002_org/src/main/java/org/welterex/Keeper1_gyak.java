@@ -58,8 +58,8 @@ public class Keeper1_gyak extends Agent
         omidgl.sub(centermid);
         Vector balljmm= ball.sub(centermid);
         // Kick target: the midpoint of the centre line.
-        Vector kicktrager=centermid;
-        Vector mynearestmate = me;
+        Vector kicktarget=centermid;
+        Vector nearoppavg = me;
 
         Vector powerpoint = me.add(centermid.sub(omidgl).multi(0.5));
         Vector goaltoball = omidgl.sub(ball);
@@ -98,12 +98,12 @@ public class Keeper1_gyak extends Agent
                 // Each qualifying opponent is blended 50/50 with the running value, so earlier
                 // ones weigh less. Starting from me at (0,0) with opponents a then b, the result
                 // is a/4 + b/2.
-                mynearestmate=mynearestmate.add(oppmatrix[i]);
-                mynearestmate=mynearestmate.multi(0.5);
+                nearoppavg=nearoppavg.add(oppmatrix[i]);
+                nearoppavg=nearoppavg.multi(0.5);
             }
         }
 
-        double yhe=mynearestmate.calcY();
+        double yhe=nearoppavg.calcY();
         double yho=w.topCenter().calcY();
         double yje=centermid.calcY();
         double yjo=w.bottomCenter().calcY();
@@ -125,9 +125,9 @@ public class Keeper1_gyak extends Agent
             view.drawString("clear!",ball);
 
             if(Math.random() < 0.5){
-                kick(kicktrager,5);
+                kick(kicktarget,5);
             }else{
-                kick(kicktrager,5);
+                kick(kicktarget,5);
             }
 
             return;
